@@ -307,7 +307,7 @@ public final class XmlRpcParser {
             case TYPE_NIL:
                 result = null;
                 this.reader.nextTag();
-                readTags(2);
+                readTags(1);
                 break;
             case TYPE_VALUE_NIL:
                 result = null;
