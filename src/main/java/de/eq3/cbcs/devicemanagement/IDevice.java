@@ -1,0 +1,6 @@
+package de.eq3.cbcs.devicemanagement;
+
+public interface IDevice {
+
+    IAccessPoint getAccessPoint();
+}

@@ -1,0 +1,4 @@
+package de.eq3.cbcs.devicemanagement;
+
+public class LinkPartner {
+}

@@ -1,0 +1,9 @@
+package de.eq3.cbcs.hmipcommand;
+
+public class AccessPointCoprocessorGetCarrierSenseCommand implements ICommand {
+
+    @Override
+    public CommandTypes getCommunicationAdapterCommandType() {
+        return CommandTypes.HM_ACESSPOINT_COPROCESSOR_GET_CARRIER_SENSE;
+    }
+}

@@ -1,0 +1,6 @@
+package de.eq3.cbcs.hmipcommand;
+
+public interface ICommand {
+
+    CommandTypes getCommunicationAdapterCommandType();
+}

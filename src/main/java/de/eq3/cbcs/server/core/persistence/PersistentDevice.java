@@ -1,0 +1,4 @@
+package de.eq3.cbcs.server.core.persistence;
+
+public class PersistentDevice {
+}

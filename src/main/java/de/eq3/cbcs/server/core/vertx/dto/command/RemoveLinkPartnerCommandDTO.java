@@ -1,0 +1,4 @@
+package de.eq3.cbcs.server.core.vertx.dto.command;
+
+public class RemoveLinkPartnerCommandDTO extends HmipCommandDTO {
+}
