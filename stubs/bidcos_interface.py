@@ -4,7 +4,7 @@ listDevices, getValue, setValue over the devices of a JSON file.
 Usage: bidcos_interface.py PORT [DEVICES_JSON]  (port 0: a free one, printed at start)"""
 import json, os, sys, threading
 from xmlrpc.client import ServerProxy
-from xmlrpc.server import SimpleXMLRPCServer
+from xmlrpc.server import SimpleXMLRPCRequestHandler, SimpleXMLRPCServer
 
 path = sys.argv[2] if len(sys.argv) > 2 else os.path.join(os.path.dirname(os.path.abspath(__file__)), 'bidcos_devices.json')
 with open(path) as f:
@@ -59,7 +59,14 @@ class Interface:
         return ''
 
 
-server = SimpleXMLRPCServer(('127.0.0.1', int(sys.argv[1])), logRequests=False, allow_none=True)
+class ClosingHandler(SimpleXMLRPCRequestHandler):
+    """Says that the connection closes after each answer, so a client does not reuse it."""
+    def end_headers(self):
+        self.send_header('Connection', 'close')
+        super().end_headers()
+
+
+server = SimpleXMLRPCServer(('127.0.0.1', int(sys.argv[1])), requestHandler=ClosingHandler, logRequests=False, allow_none=True)
 server.register_instance(Interface())
 print('listening on', server.server_address[1], flush=True)
 server.serve_forever()

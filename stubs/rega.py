@@ -5,7 +5,7 @@ HMServer's /groups URL until that answers (120 s at most).
 Usage: rega.py PORT GROUPS_URL INTERFACE_ID [PRESET_JSON: descriptions it holds at start]"""
 import json, sys, threading, time
 from xmlrpc.client import ProtocolError, ServerProxy
-from xmlrpc.server import SimpleXMLRPCServer
+from xmlrpc.server import SimpleXMLRPCRequestHandler, SimpleXMLRPCServer
 
 port, groups_url, own_id = int(sys.argv[1]), sys.argv[2], sys.argv[3]
 devices, values = {own_id: {}}, {}
@@ -54,7 +54,14 @@ def register(url):
             time.sleep(1)
 
 
-server = SimpleXMLRPCServer(('127.0.0.1', port), logRequests=False, allow_none=True)
+class ClosingHandler(SimpleXMLRPCRequestHandler):
+    """Says that the connection closes after each answer, so a client does not reuse it."""
+    def end_headers(self):
+        self.send_header('Connection', 'close')
+        super().end_headers()
+
+
+server = SimpleXMLRPCServer(('127.0.0.1', port), requestHandler=ClosingHandler, logRequests=False, allow_none=True)
 server.register_instance(ReGa())
 print('listening on', server.server_address[1], flush=True)
 threading.Thread(target=register, args=('http://127.0.0.1:%d' % server.server_address[1],), daemon=True).start()

@@ -9,19 +9,19 @@ import io.vertx.core.json.JsonObject;
  */
 public class KeyServerReplyAndInclusionDataContainer {
 
-    private final JsonObject keyServerReply;
-    private final InclusionKeyServerRequestDTO requestDTO;
+  private final JsonObject keyServerReply;
+  private final InclusionKeyServerRequestDTO requestDTO;
 
-    public KeyServerReplyAndInclusionDataContainer(JsonObject keyServerReply, InclusionKeyServerRequestDTO requestDTO) {
-        this.keyServerReply = keyServerReply;
-        this.requestDTO = requestDTO;
-    }
+  public KeyServerReplyAndInclusionDataContainer(JsonObject keyServerReply, InclusionKeyServerRequestDTO requestDTO) {
+    this.keyServerReply = keyServerReply;
+    this.requestDTO = requestDTO;
+  }
 
-    public JsonObject getKeyServerReply() {
-        return keyServerReply;
-    }
+  public JsonObject getKeyServerReply() {
+    return keyServerReply;
+  }
 
-    public InclusionKeyServerRequestDTO getRequestDTO() {
-        return requestDTO;
-    }
+  public InclusionKeyServerRequestDTO getRequestDTO() {
+    return requestDTO;
+  }
 }

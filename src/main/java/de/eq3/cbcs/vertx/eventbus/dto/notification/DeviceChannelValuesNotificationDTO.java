@@ -46,6 +46,7 @@ public class DeviceChannelValuesNotificationDTO extends BackendNotificationDTO
         super.init(json);
         deviceId = json.getString("device.id");
         channelIndex = json.getInteger("channel.index");
-        values = json.getJsonObject("values").getMap();
+        JsonObject valuesJson = json.getJsonObject("values");
+        values = valuesJson == null ? null : valuesJson.getMap();
     }
 }

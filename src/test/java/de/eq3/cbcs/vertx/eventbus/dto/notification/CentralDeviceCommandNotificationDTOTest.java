@@ -23,6 +23,12 @@ class CentralDeviceCommandNotificationDTOTest {
         assertEquals(json, copy.toJson());
         assertEquals(CentralDeviceCommandType.KEY_PRESS_LONG, copy.getCentralDeviceCommandType());
         assertEquals(42, copy.getApplicationSequenceNumber());
+
+        CentralDeviceCommandNotificationDTO empty = new CentralDeviceCommandNotificationDTO();
+        empty.setCentralDeviceCommandType(CentralDeviceCommandType.KEY_PRESS_SHORT);
+        JsonObject emptyJson = empty.toJson();
+        copy.init(emptyJson);
+        assertEquals(emptyJson, copy.toJson());
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class BackendUpdateDevicesCommandTest {
 
-    private final VirtualDevice group = new VirtualDevice("INT0000001", "HM-CC-VG-1", "VIRTUAL_SWITCH");
+    private final VirtualDevice group = new VirtualDevice("INT0000001", "VIRTUAL-GROUP", "VIRTUAL_SWITCH");
     private final List<String> calls = new ArrayList<>();
 
     private List<String> sync(boolean ignoreHmIP, DeviceDescription... regaDevices) {
@@ -59,8 +59,8 @@ class BackendUpdateDevicesCommandTest {
     void staleChannelIsDeletedWhileItsDeviceStaysAndOnlyChangedDescriptionsAreSent() {
         assertEquals(List.of("delete INT0000001:2", "new INT0000001:1"), sync(false,
                 group.getDeviceDescription(),
-                channel("INT0000001:1", "SWITCH", "INT0000001", "HM-CC-VG-1"),
-                channel("INT0000001:2", "VIRTUAL_SWITCH", "INT0000001", "HM-CC-VG-1")));
+                channel("INT0000001:1", "SWITCH", "INT0000001", "VIRTUAL-GROUP"),
+                channel("INT0000001:2", "VIRTUAL_SWITCH", "INT0000001", "VIRTUAL-GROUP")));
     }
 
     @Test
@@ -68,7 +68,7 @@ class BackendUpdateDevicesCommandTest {
         assertEquals(List.of(), sync(true,
                 group.getDeviceDescription(),
                 group.getChannels().get(0).getDeviceDescription(),
-                channel("3014F711A0000001", "HmIP-BSM", "", ""),
-                channel("3014F711A0000001:1", "SWITCH_VIRTUAL_RECEIVER", "3014F711A0000001", "HmIP-BSM")));
+                channel("3014F711A0000001", "HmIP-SWITCH", "", ""),
+                channel("3014F711A0000001:1", "SWITCH_VIRTUAL_RECEIVER", "3014F711A0000001", "HmIP-SWITCH")));
     }
 }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class XmlRpcParserTest {
 
-    private static final DeviceDescription DEVICE = new DeviceDescription("SW0000001", "HM-LC-Sw1-Pl", "", "",
+    private static final DeviceDescription DEVICE = new DeviceDescription("SW0000001", "SWITCH-ACTUATOR", "", "",
             new String[] {"SW0000001:1"}, new String[] {"MASTER"}, 2);
 
     private final ReflectionFieldAccess access = new ReflectionFieldAccess();
