@@ -54,6 +54,7 @@ public class HMServer extends BaseHMServer
 			catch (final IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			serverConfiguration = (HMServerConfiguration) GenericFactory
 					.createInstance(new Serializable[] { HMServerConfiguration.class, args[0] });

@@ -1,6 +1,7 @@
 package de.eq3.cbcs.lib.accesspointwebsocketconnection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eq3.cbcs.util.core.ServiceProperties;
@@ -17,9 +18,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 class AccessPointWebsocketServerTest {
@@ -62,6 +70,34 @@ class AccessPointWebsocketServerTest {
             Throwable refused = client.webSocket(options(port)).toCompletionStage().toCompletableFuture()
                     .handle((ws, e) -> e).get(10, TimeUnit.SECONDS);
             assertEquals(400, ((UpgradeRejectedException) refused).getStatus());
+
+            // a second server on the port taken by the first logs its failure
+            List<String> logged = new CopyOnWriteArrayList<>();
+            AbstractAppender appender = new AbstractAppender("captured", null, null, true, Property.EMPTY_ARRAY) {
+                @Override
+                public void append(LogEvent event) {
+                    logged.add(event.getMessage().getFormattedMessage());
+                }
+            };
+            appender.start();
+            LoggerContext context = (LoggerContext) LogManager.getContext(false);
+            context.getConfiguration().getRootLogger().addAppender(appender, null, null);
+            context.updateLoggers();
+            Vertx other = Vertx.vertx();
+            try {
+                other.deployVerticle(new AccessPointWebsocketServer()).toCompletionStage().toCompletableFuture()
+                        .get(10, TimeUnit.SECONDS);
+                other.eventBus().send(AccessPointWebsocketServer.QUEUE_START_HAP_CONNECTOR, new JsonObject());
+                for (int i = 0; i < 50 && !logged.contains("SYSTEM: Failed to start Accesspoint Websocket Server"); i++) {
+                    Thread.sleep(100);
+                }
+                assertTrue(logged.contains("SYSTEM: Failed to start Accesspoint Websocket Server"), logged.toString());
+                assertFalse(logged.stream().anyMatch(m -> m.startsWith("SYSTEM: Started")), logged.toString());
+            } finally {
+                context.getConfiguration().getRootLogger().removeAppender("captured");
+                context.updateLoggers();
+                other.close();
+            }
         } finally {
             vertx.close();
         }

@@ -89,15 +89,17 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
         // The key depends only on testStep, not on the request. For example, testStep 5 gives
         // 32773, while testStep 300 gives 33068.
         int serviceRequestId = 32768 + testStep;
+        ShareableResponseQueue q = new ShareableResponseQueue();
         try {
             if (log.isTraceEnabled()) {
                 log.trace("RPCMethod: setTestStep called for address: {}; testStep: {}; requestID: {}", sgtin, testStep, requestID);
             }
 
-            ShareableResponseQueue q = new ShareableResponseQueue();
             // The same queue goes under both keys, so a reply routed by either the service key or
-            // the request ID reaches this waiter. Both keys are removed in finally.
-            serviceQueueMap.put(serviceRequestId, q);
+            // the request ID reaches this waiter. While another call with the same test step waits,
+            // the service key stays with that call's queue. Only this call's entries are removed in
+            // finally.
+            serviceQueueMap.putIfAbsent(serviceRequestId, q);
             queueMap.put(requestID, q);
 
             // Null or empty testStepData leaves the payload empty, so only the step byte is sent.
@@ -149,7 +151,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             log.trace("No device known with that address");
             throw NotificationUtil.getRpcRemoteException(e);
         } finally {
-            serviceQueueMap.remove(serviceRequestId);
+            serviceQueueMap.removeIfPresent(serviceRequestId, q);
             queueMap.remove(requestID);
         }
     }

@@ -2,9 +2,11 @@ package de.eq3.cbcs.legacy.bidcos.rpc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.eq3.cbcs.legacy.bidcos.rpc.internal.ShareableResponseQueue;
 import de.eq3.cbcs.legacy.communication.rpc.RpcRemoteException;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableAccessPoint;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPDevice;
@@ -53,6 +55,11 @@ class ExtendedLegacyServiceHandlerTest {
     @Test
     void testStepAndTestState() {
         assertEquals("05A1B2", handler.setTestStep(SGTIN, 5, "A1B2"));
+        // another call with test step 5 keeps its queue under the service key
+        ShareableResponseQueue waiting = new ShareableResponseQueue();
+        handler.serviceQueueMap.put(32768 + 5, waiting);
+        assertEquals("05A1B2", handler.setTestStep(SGTIN, 5, "A1B2"));
+        assertSame(waiting, handler.serviceQueueMap.remove(32768 + 5));
         assertEquals(7, handler.setTestState(SGTIN, 7));
         assertEquals(7, handler.getTestState(SGTIN));
     }

@@ -21,9 +21,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * A single instance keeps the last request DTO in a field, and each reply reads that field when it
- * arrives; if execute runs again before a reply comes back, that reply is paired with the newer
- * request.
+ * A single instance keeps the last request DTO in a field; each request's ReplyHandler takes the
+ * DTO from there when it is created, so a reply stays paired with its own request even if execute
+ * runs again before that reply comes back.
  */
 public class KeyServerOperation implements KeyServerInterfaceDefinition {
 
@@ -88,8 +88,8 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
       byte[] joiningDeviceAuthentication,
       byte[] accessPointAuthentication) {
 
-    // Stored for ReplyHandler, which attaches it to every container sent to the observer, both on
-    // success and on error.
+    // Stored for this request's ReplyHandler, which attaches it to every container sent to the
+    // observer, both on success and on error.
     this.requestDTO = requestDTO;
 
     JsonObject keyServerCommunicationObject = new JsonObject();
@@ -127,6 +127,8 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
     HttpClient httpClient = vertx.createHttpClient(clientOptions);
     try {
       ReplyHandler replyHandler = new ReplyHandler(observer);
+      // The client is closed once the reply or the error has reached the handler.
+      replyHandler.addObserver((observable, container) -> httpClient.close());
 
       // Send Request
       httpClient.request(HttpMethod.POST,
@@ -182,10 +184,9 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
               handleError(requestDTO.getAccessPointId(), replyHandler, asyncRequestResult.cause());
             }
           });
-    } finally {
-      // This runs as soon as the request is queued, not after the response, because the callbacks
-      // above are asynchronous.
+    } catch (RuntimeException e) {
       httpClient.close();
+      throw e;
     }
   }
 
@@ -211,6 +212,8 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
    */
   @SuppressWarnings("javadoc")
   class ReplyHandler extends Observable implements Handler<Buffer> {
+
+    private final InclusionKeyServerRequestDTO requestDTO = KeyServerOperation.this.requestDTO;
 
     /**
      * Initialize a new instance and add the given observer

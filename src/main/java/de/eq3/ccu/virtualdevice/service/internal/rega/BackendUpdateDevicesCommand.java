@@ -167,9 +167,12 @@ public class BackendUpdateDevicesCommand extends BackendCommand {
                 }
             }
         } else { // Rega returns no devices
-            // When ReGa has nothing, every device and channel is added without the HmIP filter,
-            // unlike the branch above.
+            // When ReGa has nothing, every device and channel is added, with the same HmIP filter
+            // as the branch above.
             for (VirtualDevice virtualDevice : ownVirtualDevices) {
+                if (ignoreHmIPDevices && isHmIPDeviceType(virtualDevice.getDeviceDescription())) {
+                    continue;
+                }
                 devicesToAdd.add(virtualDevice.getDeviceDescription());
 
                 for (VirtualChannel virtualChannel : virtualDevice.getChannels()) {

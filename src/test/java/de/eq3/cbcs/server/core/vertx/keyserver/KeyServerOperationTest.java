@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.eq3.cbcs.server.core.vertx.dto.InclusionKeyServerRequestDTO;
+import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.util.core.ServiceProperties;
 
 import io.vertx.core.Vertx;
@@ -14,7 +15,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +64,20 @@ class KeyServerOperationTest {
             assertEquals("AP1", reply.getString("accessPointID"));
             assertEquals("30140A", reply.getString("joiningDeviceID"));
             assertEquals(32, reply.getString("deviceKey").length());
+
+            // a second execute before the first reply: each reply keeps its own request
+            BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+            KeyServerOperation operation = new KeyServerOperation(vertx, (o, arg) -> replies.add(arg));
+            for (byte device = 1; device <= 2; device++) {
+                operation.execute(1, "AP1", new byte[] {1}, new byte[] {device}, new byte[] {2}, new byte[] {3},
+                        new byte[] {4}, new byte[] {5}, 100, new InclusionKeyServerRequestDTO("AP1", new byte[] {device}));
+            }
+            for (int i = 0; i < 2; i++) {
+                KeyServerReplyAndInclusionDataContainer container =
+                        (KeyServerReplyAndInclusionDataContainer) replies.poll(10, TimeUnit.SECONDS);
+                assertEquals(container.getKeyServerReply().getString("joiningDeviceID"),
+                        ByteArrayUtils.getHexString(container.getRequestDTO().getJoiningDeviceSgtin()));
+            }
 
             KeyServerReplyAndInclusionDataContainer failed = exchange(vertx, freePort(), dto);
             assertSame(dto, failed.getRequestDTO());

@@ -113,6 +113,7 @@ public final class XmlRpcParser {
 
         this.reader.nextTag();
         if(this.reader.isEndElement()) {
+            IOHelper.safeClose(this.reader);
             return new RpcRequest(method, methodName);
         }
 
@@ -387,7 +388,7 @@ public final class XmlRpcParser {
         // Get first value
         tag = this.reader.nextTag();
         while(tag != XMLStreamConstants.END_ELEMENT) {
-            Object r = parseValue(expectedType.getComponentType());
+            Object r = parseValue(expectedType.isArray() ? expectedType.getComponentType() : Object.class);
             result.add(r);
             tag = this.reader.nextTag();
         }

@@ -85,6 +85,9 @@ class XmlRpcParserTest {
     @Test
     void responseIsReadAsReturnTypeAndFaultAsRemoteException() throws Exception {
         assertEquals(DEVICE, response(writer.writeMethodResponse(DEVICE)).getResult());
+        List<Object> untyped = Arrays.asList(1.5, Arrays.asList(2));
+        assertEquals(untyped, parser(writer.writeMethodResponse(untyped))
+                .parseMethodResponse(new RpcRequest(handler.getMethod("put"), "put")).getResult());
         RpcRemoteException fault = response(writer.writeFault(-2, "Unknown")).getException();
         assertEquals(-2, fault.getFaultCode());
         assertEquals("Unknown", fault.getFaultString());
