@@ -25,18 +25,18 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 public final class XmlRpcParser {
-    // hash codes of the XML-RPC type tag names, used as switch labels
-    private static final int TYPE_INTEGER = 104431; // "int"
-    private static final int TYPE_INTEGER_4_BYTE = 3307; // "i4"
-    private static final int TYPE_STRING = -891985903; // "string"
-    private static final int TYPE_ARRAY = 93090393; // "array"
-    private static final int TYPE_BOOLEAN = 64711720; // "boolean"
-    private static final int TYPE_DATE_TIME = 1792749467; // "dateTime"
-    private static final int TYPE_DATE_TIME_ISO8601 = -586971087; // "dateTime.iso8601"
-    private static final int TYPE_DOUBLE = -1325958191; // "double"
-    private static final int TYPE_STRUCT = -891974699; // "struct"
-    private static final int TYPE_NIL = 109073; // "nil"
-    private static final int TYPE_VALUE_NIL = 111972721; // "value"
+    // XML-RPC type tag names, used as switch labels
+    private static final String TYPE_INTEGER = "int";
+    private static final String TYPE_INTEGER_4_BYTE = "i4";
+    private static final String TYPE_STRING = "string";
+    private static final String TYPE_ARRAY = "array";
+    private static final String TYPE_BOOLEAN = "boolean";
+    private static final String TYPE_DATE_TIME = "dateTime";
+    private static final String TYPE_DATE_TIME_ISO8601 = "dateTime.iso8601";
+    private static final String TYPE_DOUBLE = "double";
+    private static final String TYPE_STRUCT = "struct";
+    private static final String TYPE_NIL = "nil";
+    private static final String TYPE_VALUE_NIL = "value";
 
     private static final XMLInputFactory FACTORY = XMLInputFactory.newFactory();
 
@@ -100,8 +100,7 @@ public final class XmlRpcParser {
         this.reader.nextTag();
         this.reader.nextTag();
 
-        int tag;
-        while((tag = this.reader.next()) == XMLStreamConstants.COMMENT) {}
+        while(this.reader.next() == XMLStreamConstants.COMMENT) {}
         final String methodName = this.reader.getText();
 
         if(methodName.equalsIgnoreCase(MULTICALL)) {
@@ -206,8 +205,8 @@ public final class XmlRpcParser {
         final Method multiCallHandler = handler.getMethod(MULTICALL);
 
         IOHelper.safeClose(this.reader);
-        final Object rpcRequests = requests.toArray(new RpcRequest[requests.size()]);
-        return new RpcRequest(multiCallHandler, MULTICALL, (Object[])rpcRequests);
+        final Object[] rpcRequests = requests.toArray(new RpcRequest[requests.size()]);
+        return new RpcRequest(multiCallHandler, MULTICALL, rpcRequests);
     }
 
     private void readTags(int num) throws XMLStreamException {
@@ -256,15 +255,15 @@ public final class XmlRpcParser {
         int tag;
         while((tag = this.reader.next()) == XMLStreamConstants.COMMENT) {}
         if(tag == XMLStreamConstants.CHARACTERS) {
-            Object result = this.reader.getText().trim();
-            if(result.toString().isEmpty()) {
+            String result = this.reader.getText().trim();
+            if(result.isEmpty()) {
                 return parseValue(type);
             }
             this.reader.nextTag();
             return result;
         }
         Object result;
-        switch(this.reader.getLocalName().hashCode()) {
+        switch(this.reader.getLocalName()) {
             case TYPE_INTEGER:
             case TYPE_INTEGER_4_BYTE:
                 while((tag = this.reader.next()) == XMLStreamConstants.COMMENT) {}
@@ -388,8 +387,7 @@ public final class XmlRpcParser {
         // Get first value
         tag = this.reader.nextTag();
         while(tag != XMLStreamConstants.END_ELEMENT) {
-            Object r = parseValue(expectedType.isArray() ? expectedType.getComponentType() : Object.class);
-            result.add(r);
+            result.add(parseValue(expectedType.isArray() ? expectedType.getComponentType() : Object.class));
             tag = this.reader.nextTag();
         }
         this.reader.nextTag();
