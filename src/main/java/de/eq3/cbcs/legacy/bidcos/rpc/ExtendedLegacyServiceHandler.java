@@ -130,7 +130,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             JsonObject result = q.poll(responseTimeout, TimeUnit.SECONDS);
             // Success here means the reply is specifically REPORT_DEVICE_TEST_RESULT. Any other
             // notification type, or no reply at all, becomes a remote exception.
-            if (!isResponseSuccessfull(result, BackendNotificationType.REPORT_DEVICE_TEST_RESULT)) {
+            if (!isResponseOfType(result, BackendNotificationType.REPORT_DEVICE_TEST_RESULT)) {
                 throw NotificationUtil.getRpcRemoteException(result);
             }
 
@@ -141,8 +141,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             DeviceRawApplicationFrameNotificationDTO deviceTestResultNotificationDTO = new DeviceRawApplicationFrameNotificationDTO();
             deviceTestResultNotificationDTO.init(result);
             // The raw payload of the device's reply is returned unchanged, as a hex string.
-            String dataHexString = ByteArrayUtils.getHexString(deviceTestResultNotificationDTO.getApplicationFramePayloadRaw());
-            return dataHexString;
+            return ByteArrayUtils.getHexString(deviceTestResultNotificationDTO.getApplicationFramePayloadRaw());
         } catch (InterruptedException e) {
             log.trace("The waiting for the answer was interrupted", e);
             throw NotificationUtil.getRpcRemoteException(e);
@@ -182,7 +181,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
 
             JsonObject result = q.poll(responseTimeout, TimeUnit.SECONDS);
             // Setting and reading the test state both expect a REPORT_DEVICE_TEST_STATE reply.
-            if (!isResponseSuccessfull(result, BackendNotificationType.REPORT_DEVICE_TEST_STATE)) {
+            if (!isResponseOfType(result, BackendNotificationType.REPORT_DEVICE_TEST_STATE)) {
                 throw NotificationUtil.getRpcRemoteException(result);
             }
 
@@ -232,7 +231,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             vertx.eventBus().request("backend.command.hmip", commandDTO.toJson());
 
             JsonObject result = q.poll(responseTimeout, TimeUnit.SECONDS);
-            if (!isResponseSuccessfull(result, BackendNotificationType.REPORT_DEVICE_TEST_STATE)) {
+            if (!isResponseOfType(result, BackendNotificationType.REPORT_DEVICE_TEST_STATE)) {
                 throw NotificationUtil.getRpcRemoteException(result);
             }
 
@@ -327,12 +326,10 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             if (!NotificationUtil.isResponseSuccessful(result)) {
                 throw NotificationUtil.getRpcRemoteException(result);
             }
-        } catch (
-                InterruptedException e) {
+        } catch (InterruptedException e) {
             log.trace("The waiting for the answer was interrupted", e);
             throw NotificationUtil.getRpcRemoteException(e);
-        } catch (
-                DeviceNotFoundException e) {
+        } catch (DeviceNotFoundException e) {
             // no device known
             log.trace("No device known with that address");
             throw NotificationUtil.getRpcRemoteException(e);
@@ -426,8 +423,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
 
             // The generated key from the reply is returned as a hex string.
             return ByteArrayUtils.getHexString(keyGenerationNotificationDTO.getGeneratedKey());
-        } catch (
-                InterruptedException e) {
+        } catch (InterruptedException e) {
             log.trace("The waiting for the answer was interrupted", e);
             throw NotificationUtil.getRpcRemoteException(e);
         } catch (AccessPointNotFoundException e) {
@@ -479,8 +475,7 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
             keyGenerationNotificationDTO.init(result);
 
             return ByteArrayUtils.getHexString(keyGenerationNotificationDTO.getGeneratedKey());
-        } catch (
-                InterruptedException e) {
+        } catch (InterruptedException e) {
             log.trace("The waiting for the answer was interrupted", e);
             throw NotificationUtil.getRpcRemoteException(e);
         } catch (AccessPointNotFoundException e) {
@@ -517,23 +512,19 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
 
                 JsonObject result = q.poll(responseTimeout, TimeUnit.SECONDS);
                 // ACK maps to true and NAK to false; any other type, or no reply, throws.
-                // isResponseSuccessfull only compares types, so here it acts as a type test, not a
-                // success check.
-                if (isResponseSuccessfull(result, BackendNotificationType.RESPONSE_ACK)) {
+                if (isResponseOfType(result, BackendNotificationType.RESPONSE_ACK)) {
                     return true;
                 }
 
-                if (isResponseSuccessfull(result, BackendNotificationType.RESPONSE_NAK)) {
+                if (isResponseOfType(result, BackendNotificationType.RESPONSE_NAK)) {
                     return false;
                 }
 
                 throw NotificationUtil.getRpcRemoteException(result);
-            } catch (
-                    InterruptedException e) {
+            } catch (InterruptedException e) {
                 log.trace("The waiting for the answer was interrupted", e);
                 throw NotificationUtil.getRpcRemoteException(e);
-            } catch (
-                    DeviceNotFoundException e) {
+            } catch (DeviceNotFoundException e) {
                 // no device known
                 log.trace("No device known with that address");
                 throw NotificationUtil.getRpcRemoteException(e);
@@ -545,17 +536,13 @@ public class ExtendedLegacyServiceHandler extends LegacyServiceHandler implement
 
     /**
      * Only the notification type is compared with the expected one; the response content is not
-     * inspected. A null response counts as failure instead of throwing.
+     * inspected. A null response gives false instead of throwing.
      */
-    private boolean isResponseSuccessfull(JsonObject response, BackendNotificationType expectedNotificationtype) {
+    private boolean isResponseOfType(JsonObject response, BackendNotificationType expectedNotificationType) {
         if (response == null) {
             return false;
         }
         BackendNotificationType notificationType = NotificationUtil.getNotificationType(response);
-        if (notificationType == expectedNotificationtype) {
-            return true;
-        } else {
-            return false;
-        }
+        return notificationType == expectedNotificationType;
     }
 }
