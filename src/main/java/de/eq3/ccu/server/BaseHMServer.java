@@ -126,8 +126,7 @@ public abstract class BaseHMServer
 	protected VertxManager initializeVertxManager()
 	{
 
-		final VertxOptions vertxOptions;
-		vertxOptions = new VertxOptions();
+		final VertxOptions vertxOptions = new VertxOptions();
 		// The defaults are logged before they are overridden, so the log shows both values.
 		log.info("Default MaxEventLoopExecuteTime: " + vertxOptions.getMaxEventLoopExecuteTime());
 		log.info("Default BlockedThreadCheckInterval: " + vertxOptions.getBlockedThreadCheckInterval());

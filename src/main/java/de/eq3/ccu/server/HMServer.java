@@ -38,10 +38,10 @@ public class HMServer extends BaseHMServer
 			// initialize the log4j logging framework
 			EQ3LoggerFactory.setLoggingFactory("de.eq3.cbcs.util.logging.slf4j.log4j2.Slf4jLog4j2LoggerFactory");
 		}
-		catch (ClassNotFoundException e1)
+		catch (ClassNotFoundException e)
 		{
 			// A failed logging setup is only printed; startup goes on.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// Only regaIp is copied to PropertyHolder here, unlike setConfig, which copies three keys.

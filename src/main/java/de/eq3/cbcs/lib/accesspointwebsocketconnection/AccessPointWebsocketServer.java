@@ -61,7 +61,7 @@ public class AccessPointWebsocketServer extends AbstractVerticle {
 
             if (ServiceProperties.getBool("Throttling.IP.Based.Enabled", false)) {
                 IPBasedTokenConsumeEvent event = new IPBasedTokenConsumeEvent("ip.accesspoint.websocket", ws.remoteAddress().host());
-                vertx.eventBus().publish("/throttling/bucket/internal/ip/token/consume/event/v1",
+                vertx.eventBus().publish(IPBasedTokenConsumeEvent.OUTPUT,
                         JsonObject.mapFrom(event));
             }
 
@@ -106,7 +106,7 @@ public class AccessPointWebsocketServer extends AbstractVerticle {
 
         if (ServiceProperties.getBool("Throttling.IP.Based.Enabled", false)) {
             IPBasedTokenConsumeEvent event = new IPBasedTokenConsumeEvent("ip.accesspoint.websocket", req.remoteAddress().host());
-            vertx.eventBus().publish("/throttling/bucket/internal/ip/token/consume/event/v1", JsonObject.mapFrom(event));
+            vertx.eventBus().publish(IPBasedTokenConsumeEvent.OUTPUT, JsonObject.mapFrom(event));
         }
 
         // Simply return an empty response
@@ -134,7 +134,7 @@ public class AccessPointWebsocketServer extends AbstractVerticle {
                 server.requestHandler(requestHandler);
                 server.listen(ServiceProperties.getInt("AccessPoint.WebSocket.Port", 9292), listenResult -> {
                     if (listenResult.succeeded()) {
-                        logger.info("SYSTEM: Started Accesspoint Websocket Server on port {}", + ServiceProperties.getInt("AccessPoint.WebSocket.Port", 9292));
+                        logger.info("SYSTEM: Started Accesspoint Websocket Server on port {}", ServiceProperties.getInt("AccessPoint.WebSocket.Port", 9292));
                     } else {
                         logger.error("SYSTEM: Failed to start Accesspoint Websocket Server", listenResult.cause());
                     }

@@ -115,12 +115,12 @@ public class KeyServerOperation implements KeyServerInterfaceDefinition {
     HttpClientOptions clientOptions = new HttpClientOptions();
     // SSL is on by default; host and port can be overridden through service properties.
     clientOptions.setSsl(ServiceProperties.getBool("KeyServer.Gateway.SSL.Enabled",
-        Boolean.valueOf(true)));
+        true));
     clientOptions.setDefaultHost(ServiceProperties.get("KeyServer.Gateway.URL",
         "keygateway.example"));
     clientOptions
-      .setDefaultPort((ServiceProperties.getInt("KeyServer.Gateway.Port",
-          8443)));
+      .setDefaultPort(ServiceProperties.getInt("KeyServer.Gateway.Port",
+          8443));
 
     // A new client is built for each request, so changes to these properties take effect on the
     // next call.

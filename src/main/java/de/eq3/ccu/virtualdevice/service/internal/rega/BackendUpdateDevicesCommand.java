@@ -67,7 +67,6 @@ public class BackendUpdateDevicesCommand extends BackendCommand {
      */
     private void updateDevicesForClient(IRegaClient regaClient, String interfaceId,
             List<VirtualDevice> ownVirtualDevices) {
-        String HMIP = "hmip";
         // Delete devices which are not part of our interface
         DeviceDescription[] deviceDescriptionsOfRega = regaClient.listDevices(interfaceId);
         // Phase one collects the addresses that ReGa knows for this interface but that match
@@ -125,8 +124,7 @@ public class BackendUpdateDevicesCommand extends BackendCommand {
         if (deviceDescriptionsOfRega != null && deviceDescriptionsOfRega.length > 0) {
             for (VirtualDevice virtualDevice : ownVirtualDevices) {
 
-                DeviceDescription ownDeviceDescription = virtualDevice.getDeviceDescription();
-                if (ignoreHmIPDevices && isHmIPDeviceType(ownDeviceDescription)) {
+                if (ignoreHmIPDevices && isHmIPDeviceType(virtualDevice.getDeviceDescription())) {
                     continue;
                 }
 
